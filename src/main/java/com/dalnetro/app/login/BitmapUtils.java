@@ -1,0 +1,97 @@
+package com.dalnetro.app.login;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class BitmapUtils {
+
+    /**
+     * Re-encodes as JPEG, lowering quality by step until the size in whole KB is at most maxsize.
+     * A non-positive maxsize becomes 1 and a non-positive step becomes 10.
+     */
+    public static Bitmap compressBitmap(Bitmap bitmap, int maxsize, int step) {
+        if (maxsize <= 0) {
+            maxsize = 1;
+        }
+        if (step <= 0) {
+            step = 10;
+        }
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        int quality = 100 - step;
+        // Integer division floors to whole KB. With maxsize 300, anything up to 308,223 bytes (301
+        // × 1024 − 1) passes.
+        while ( ( baos.toByteArray().length / 1024) > maxsize) {
+            baos.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= step;
+        }
+        ByteArrayInputStream bios = new ByteArrayInputStream(baos.toByteArray());
+        Bitmap newBitmap = BitmapFactory.decodeStream(bios, null, null);
+        return newBitmap;
+    }
+
+    /**
+     * 传递图片 等比例压缩
+     *
+     * @param bitmap
+     */
+    public static Bitmap compressBitmap(Bitmap bitmap) {
+        // Target is 300 KB, with quality tried at 100, 97, 94 and so on.
+        Bitmap newBitmap = compressBitmap(bitmap, 300, 3);
+        return newBitmap;
+    }
+
+    /**
+     * @param filePath
+     */
+    public static String compressImageFile(String filePath) {
+        if (TextUtils.isEmpty(filePath)) {
+            return filePath;
+        }
+        Bitmap newBitmap = BitmapFactory.decodeFile(filePath);
+        if (newBitmap == null) {
+            return filePath;
+        }
+
+        // 压缩图片
+        saveJpeg(compressBitmap(newBitmap), filePath);
+        newBitmap.recycle();
+        return filePath;
+
+    }
+
+    /**
+     * 用于把一个Bitmap图片保存成JPEG图片文件
+     *
+     * @param mBitmap Bitmap位图对象
+     * @param path    文件路径
+     */
+    public static void saveJpeg(Bitmap mBitmap, String path) {
+        // path must contain a '.', or lastIndexOf returns -1 and substring throws.
+        File file = new File(path.substring(0, path.lastIndexOf(".")) + ".jpg");
+        if (file != null && file.exists()) {
+            // 如果文件存在就删除
+            file.delete();
+        }
+        FileOutputStream stream = null;
+        try {
+            stream = new FileOutputStream(file);
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            stream.flush();
+            stream.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
