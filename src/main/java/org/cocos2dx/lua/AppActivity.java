@@ -450,7 +450,7 @@ public class AppActivity extends Cocos2dxActivity {
             }
         }
 
-        MobclickAgent.onEvent(getContext(),eventid);
+        MobclickAgent.onEvent(getContext(),eventid,kvs);
     }
 
     private static void firebaseMethod(final JSONObject reqobj) {

@@ -255,10 +255,11 @@ public class ChannelUtils{
     }
 
     /**
-     * Only preferences and the files are written. A value already cached in fingerprint is still
-     * what getFingerprint returns until clearFingerprint runs.
+     * Writes the id to the memory cache, preferences and the files, so getFingerprint returns it
+     * at once.
      */
     public static void saveFingerprint(Context c, String id) {
+        fingerprint = id;
         /** 保存到preferences */
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(c);
         SharedPreferences.Editor e = settings.edit();

@@ -13,17 +13,16 @@ public class EmulatorDetector {
      */
     public static String cpuInfo = "";
 
-    static {
-        //模拟器基本的特征值
-        String[] phoneNumbers = {"15555215554", "15555215556", "15555215558", "15555215560", "15555215562", "15555215564", "15555215566", "15555215568", "15555215570", "15555215572", "15555215574", "15555215576", "15555215578", "15555215580", "15555215582", "15555215584",};
-        String[] deviceIds = {"000000000000000", "e21833235b6eef10", "012345678912345"};
-        String[] imsiIds = {"310260000000000"};
-        String[] qemuDrivers = {"/dev/socket/qemud", "/dev/qemu_pipe"};
-        String[] qemuFiles = {"/system/lib/libc_malloc_debug_qemu.so", "/sys/qemu_trace", "/system/bin/qemu-props"};
-        String[] genymotionFiles = {"/dev/socket/genyd", "/dev/socket/baseband_genyd"};
-        String[] hardwareNames = {"goldfish"};
+    //模拟器基本的特征值
+    public static final String[] phoneNumbers = {"15555215554", "15555215556", "15555215558", "15555215560", "15555215562", "15555215564", "15555215566", "15555215568", "15555215570", "15555215572", "15555215574", "15555215576", "15555215578", "15555215580", "15555215582", "15555215584",};
+    public static final String[] deviceIds = {"000000000000000", "e21833235b6eef10", "012345678912345"};
+    public static final String[] imsiIds = {"310260000000000"};
+    public static final String[] qemuDrivers = {"/dev/socket/qemud", "/dev/qemu_pipe"};
+    public static final String[] qemuFiles = {"/system/lib/libc_malloc_debug_qemu.so", "/sys/qemu_trace", "/system/bin/qemu-props"};
+    public static final String[] genymotionFiles = {"/dev/socket/genyd", "/dev/socket/baseband_genyd"};
+    public static final String[] hardwareNames = {"goldfish"};
 
-        EmulatorProperty[] properties = {
+    public static final EmulatorProperty[] properties = {
                 new EmulatorProperty("init.svc.qemud", null),
                 new EmulatorProperty("init.svc.qemu-props", null),
                 new EmulatorProperty("qemu.hw.mainkeys", null),
@@ -39,7 +38,6 @@ public class EmulatorDetector {
                 new EmulatorProperty("ro.product.model", "sdk"),
                 new EmulatorProperty("ro.product.name", "sdk"),
                 new EmulatorProperty("ro.serialno", null),};
-    }
 
     /**
      * Returns the /proc/cpuinfo lines containing "Processor", "vendor_id" or "model name", joined
