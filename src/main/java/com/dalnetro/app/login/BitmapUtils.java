@@ -18,6 +18,15 @@ public class BitmapUtils {
      * A non-positive maxsize becomes 1 and a non-positive step becomes 10.
      */
     public static Bitmap compressBitmap(Bitmap bitmap, int maxsize, int step) {
+        ByteArrayInputStream bios = new ByteArrayInputStream(compressToJpeg(bitmap, maxsize, step).toByteArray());
+        Bitmap newBitmap = BitmapFactory.decodeStream(bios, null, null);
+        return newBitmap;
+    }
+
+    /**
+     * The JPEG bytes that compressBitmap decodes.
+     */
+    public static ByteArrayOutputStream compressToJpeg(Bitmap bitmap, int maxsize, int step) {
         if (maxsize <= 0) {
             maxsize = 1;
         }
@@ -34,9 +43,7 @@ public class BitmapUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             quality -= step;
         }
-        ByteArrayInputStream bios = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap newBitmap = BitmapFactory.decodeStream(bios, null, null);
-        return newBitmap;
+        return baos;
     }
 
     /**
@@ -63,19 +70,19 @@ public class BitmapUtils {
         }
 
         // 压缩图片
-        saveJpeg(compressBitmap(newBitmap), filePath);
+        saveJpeg(compressToJpeg(newBitmap, 300, 3), filePath);
         newBitmap.recycle();
         return filePath;
 
     }
 
     /**
-     * 用于把一个Bitmap图片保存成JPEG图片文件
+     * 用于把JPEG数据保存成JPEG图片文件
      *
-     * @param mBitmap Bitmap位图对象
+     * @param jpeg JPEG数据
      * @param path    文件路径
      */
-    public static void saveJpeg(Bitmap mBitmap, String path) {
+    public static void saveJpeg(ByteArrayOutputStream jpeg, String path) {
         // path must contain a '.', or lastIndexOf returns -1 and substring throws.
         File file = new File(path.substring(0, path.lastIndexOf(".")) + ".jpg");
         if (file != null && file.exists()) {
@@ -85,7 +92,7 @@ public class BitmapUtils {
         FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(file);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            jpeg.writeTo(stream);
             stream.flush();
             stream.close();
         } catch (FileNotFoundException e) {
