@@ -21,6 +21,8 @@ import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -126,6 +128,16 @@ public class AppHost {
             lines.add(items.get(luaSeen).msg);
         }
         return lines;
+    }
+
+    /** The one answer on funcId since the last look, as JSON; the handle must be released after it. */
+    public JSONObject reply(int funcId) throws JSONException {
+        List<String> lines = lua();
+        String call = "call " + funcId + " ";
+        if (lines.size() != 2 || !lines.get(0).startsWith(call) || !lines.get(1).equals("release " + funcId)) {
+            throw new AssertionError("no single answer on " + funcId + ": " + lines);
+        }
+        return new JSONObject(lines.get(0).substring(call.length()));
     }
 
     public static void sleep(long millis) {

@@ -35,12 +35,6 @@ public class QrCodeTest {
         host = AppHost.launch();
     }
 
-    private JSONObject reply(int funcId) throws Exception {
-        String call = host.lua().get(0);
-        assertTrue(call, call.startsWith("call " + funcId + " "));
-        return new JSONObject(call.substring(("call " + funcId + " ").length()));
-    }
-
     private static String decode(String path) throws Exception {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -52,14 +46,14 @@ public class QrCodeTest {
     @Test
     public void qrCodeDecodesBackToItsContent() throws Exception {
         host.call("luaCallApp", "{\"type\":\"lua_qr_code\",\"content\":\"https://invite.example/?c=7\",\"width\":\"300\",\"height\":\"300\"}", "3");
-        String sized = reply(3).getString("qrcode_path");
+        String sized = host.reply(3).getString("qrcode_path");
         assertTrue(sized, sized.startsWith(imageDir));
         Bitmap bitmap = BitmapFactory.decodeFile(sized);
         assertEquals(300, bitmap.getWidth());
         assertEquals("https://invite.example/?c=7", decode(sized));
 
         host.call("luaCallApp", "{\"type\":\"lua_qr_code\",\"content\":\"plain\",\"hasLogo\":\"0\"}", "4");
-        String plain = reply(4).getString("qrcode_path");
+        String plain = host.reply(4).getString("qrcode_path");
         assertEquals(400, BitmapFactory.decodeFile(plain).getWidth());
         assertEquals("plain", decode(plain));
     }
@@ -73,7 +67,7 @@ public class QrCodeTest {
     @Test
     public void localPathIsInTheImageFolder() throws Exception {
         host.call("luaCallApp", "{\"type\":\"lua_local_path\",\"fileName\":\"a.png\"}", "6");
-        assertEquals(imageDir + "/a.png", reply(6).getString("local_path"));
+        assertEquals(imageDir + "/a.png", host.reply(6).getString("local_path"));
     }
 
     @Test
@@ -91,7 +85,7 @@ public class QrCodeTest {
         assertTrue(new File(path).length() > 300 * 1024);
 
         host.call("luaCallApp", "{\"type\":\"lua_compress_image\",\"imgurl\":\"" + path + "\"}", "7");
-        assertEquals(path, reply(7).getString("local_path"));
+        assertEquals(path, host.reply(7).getString("local_path"));
         File jpeg = new File(imageDir + "/big.jpg");
         assertTrue(jpeg.length() + " bytes", jpeg.length() > 0 && jpeg.length() <= 300 * 1024);
     }
