@@ -129,7 +129,7 @@ public class LuaCallsTest {
         host.sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
         host.sense(Sensor.TYPE_ACCELEROMETER, 1f, 1f, 9.8f);
         assertEquals(Collections.emptyList(), host.lua());
-        host.sense(Sensor.TYPE_ACCELEROMETER, 100f, 100f, 9.8f);
+        host.sense(Sensor.TYPE_ACCELEROMETER, 300f, 300f, 9.8f);
         assertEquals(Arrays.asList("call 71 ", "release 71"), host.lua());
 
         host.call("luaCallApp", "{\"type\":\"lua_action_sensor_stop\"}", "72");

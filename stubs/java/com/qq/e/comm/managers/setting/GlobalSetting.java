@@ -9,8 +9,4 @@ public class GlobalSetting {
     public static void setChannel(int channel) {
         GlobalSetting.channel = channel;
     }
-
-    public static int getChannel() {
-        return channel;
-    }
 }
