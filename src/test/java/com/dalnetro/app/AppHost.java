@@ -46,8 +46,9 @@ public class AppHost {
     public ActivityController<AppActivity> controller;
     private int luaSeen;
 
-    /** Mounted external storage with free space, an accelerometer and a magnetometer. */
+    /** A fresh process's caches; mounted external storage with free space, a battery and two sensors. */
     public static void prepareDevice() {
+        ChannelUtils.channel = "";
         ChannelUtils.fingerprint = "";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.dalnetro.app.login.ChannelUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
@@ -48,7 +50,7 @@ public class DeviceInfoTest {
     }
 
     @Test
-    public void channelComesFromTheManifestThenFromTheApkEntry() throws Exception {
+    public void channelComesFromTheManifestThenTheApkEntryThenTheOverride() throws Exception {
         Bundle metaData = new Bundle();
         metaData.putString("CHANNEL", "3003");
         shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).applicationInfo.metaData = metaData;
@@ -60,6 +62,8 @@ public class DeviceInfoTest {
         zip.close();
         host.activity().getApplicationInfo().sourceDir = apk.getPath();
         assertEquals("2001_b", reply("lua_action_app_version").getString("channelId"));
+        ChannelUtils.channel = "777";
+        assertEquals("777", reply("lua_action_app_version").getString("channelId"));
     }
 
     @Test

@@ -65,5 +65,11 @@ public class LoginTest {
         shadowOf(host.activity()).receiveResult(host.opened.get(1), Activity.RESULT_CANCELED, new Intent());
         host.run();
         assertEquals("-100", host.reply(23).getString("result"));
+
+        // A token without its openid is a failure too.
+        host.call("luaCallApp", "{\"type\":\"lua_action_login_qq\"}", "24");
+        shadowOf(host.activity()).receiveResult(host.opened.get(2), Activity.RESULT_OK, new Intent().putExtra("key_response", "{\"access_token\":\"AT2\"}"));
+        host.run();
+        assertEquals("-100", host.reply(24).getString("result"));
     }
 }

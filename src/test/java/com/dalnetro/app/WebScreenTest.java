@@ -1,13 +1,19 @@
 package com.dalnetro.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J3 the web screen: opened for a result by Lua or by the rabbit://webview link. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +71,28 @@ public class WebScreenTest {
         assertEquals("http://example.com/a?b=1", shadowOf(web).getLastLoadedUrl());
         host.call("luaCallApp", "{\"type\":\"lua_action_call_js\",\"method_name\":\"refreshOrders\"}", "9");
         assertEquals("refreshOrders()", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void pageProgressAndScriptDialogs() {
+        WebView web = webView(open(new Intent().putExtra("url", "https://pay.example/")));
+        ProgressWebChromeClient chrome = (ProgressWebChromeClient) shadowOf(web).getWebChromeClient();
+        ProgressBar bar = ((View) web.getParent()).findViewById(R.id.web_progress);
+        chrome.onProgressChanged(web, 60);
+        assertEquals(60, bar.getProgress());
+        chrome.onProgressChanged(web, 100);
+        host.run();
+        assertEquals(100, bar.getProgress());
+        assertEquals(View.GONE, bar.getVisibility());
+
+        boolean[] answers = new boolean[2];
+        chrome.onJsAlert(web, "https://pay.example/", "Paid", new JsResult(r -> answers[0] = r.getResult()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chrome.onJsConfirm(web, "https://pay.example/", "Cancel order?", new JsResult(r -> answers[1] = r.getResult()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.run();
+        assertTrue(answers[0]);
+        assertFalse(answers[1]);
     }
 
     @Test
