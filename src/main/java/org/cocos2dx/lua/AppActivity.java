@@ -450,7 +450,11 @@ public class AppActivity extends Cocos2dxActivity {
             }
         }
 
-        MobclickAgent.onEvent(getContext(),eventid,kvs);
+        if (kvs.isEmpty()) {
+            MobclickAgent.onEvent(getContext(),eventid);
+        } else {
+            MobclickAgent.onEvent(getContext(),eventid,kvs);
+        }
     }
 
     private static void firebaseMethod(final JSONObject reqobj) {

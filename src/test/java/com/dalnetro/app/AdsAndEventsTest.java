@@ -54,28 +54,30 @@ public class AdsAndEventsTest {
     }
 
     @Test
-    public void eventIsRecordedWithItsParams() throws Exception {
+    public void eventsAreRecordedWithAndWithoutParams() throws Exception {
         StringBuilder longValue = new StringBuilder();
         for (int i = 0; i < 20; i++) {
             longValue.append("gold_pack");
         }
         host.call("luaCallApp", "{\"type\":\"lua_um_event\",\"eventid\":\"buy_gold\",\"event_params\":{\"item\":\"" + longValue + "\"}}", "56");
         host.call("luaCallApp", "{\"type\":\"lua_um_event\",\"eventid\":\"buy_coin\",\"event_params\":{\"item\":\"g\"}}", "57");
+        host.call("luaCallApp", "{\"type\":\"lua_um_event\",\"eventid\":\"buy_none\"}", "58");
         assertEquals(Collections.emptyList(), host.lua());
         // The analytics SDK writes its events to its database once the app leaves the foreground.
         host.controller.pause().stop();
         Map<String, Integer> events = new HashMap<>();
         File db = new File(host.app.getApplicationInfo().dataDir, "databases/ua.db");
-        for (int i = 0; i < 100 && events.size() < 2; i++) {
+        for (int i = 0; i < 100 && events.size() < 3; i++) {
             host.run();
             SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-            Cursor cursor = database.rawQuery("SELECT __e, length(__s) FROM __et WHERE __e IN (?, ?)", new String[]{"buy_gold", "buy_coin"});
+            Cursor cursor = database.rawQuery("SELECT __e, length(__s) FROM __et WHERE __e IN (?, ?, ?)", new String[]{"buy_gold", "buy_coin", "buy_none"});
             while (cursor.moveToNext()) {
                 events.put(cursor.getString(0), cursor.getInt(1));
             }
             cursor.close();
             database.close();
         }
+        assertTrue(events.toString(), events.containsKey("buy_none"));
         // The params travel encoded in the event's record, so theirs is the longer one.
         assertTrue(events.toString(), events.get("buy_gold") >= events.get("buy_coin") + 100);
     }
