@@ -9,8 +9,9 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the QQ sign-in SDK (not served; sign-in services are not rebuilt). login starts QQ's
- * sign-in screen for REQUEST_LOGIN; QQ answers in the activity's onActivityResult, whose data is
- * turned into a listener call by onActivityResultData. It keeps no session.
+ * sign-in screen for REQUEST_LOGIN, or reports an error for a destroyed activity, which would get
+ * no answer; QQ answers in the activity's onActivityResult, whose data is turned into a listener
+ * call by onActivityResultData. It keeps no session.
  */
 public class Tencent {
     public static final int REQUEST_LOGIN = 11101;
@@ -33,6 +34,10 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
+        if (activity.isDestroyed()) {
+            listener.onError(new UiError(-1, "the activity is destroyed", null));
+            return -1;
+        }
         Intent intent = new Intent().setComponent(new ComponentName(QQ_PACKAGE, "com.tencent.open.agent.AgentActivity"));
         intent.putExtra("client_id", appId).putExtra("scope", scope);
         activity.startActivityForResult(intent, REQUEST_LOGIN);

@@ -94,6 +94,9 @@ public class ProgressWebChromeClient extends WebChromeClient {
             // result.
             dialogBuilder.setCancelable(false);
             dialogBuilder.create().show();
+        } else {
+            // No dialog can be shown, so the page's script is released at once.
+            result.cancel();
         }
         return true;
     }
@@ -124,6 +127,9 @@ public class ProgressWebChromeClient extends WebChromeClient {
             });
             dialogBuilder.setCancelable(false);
             dialogBuilder.create().show();
+        } else {
+            // No dialog can be shown, so the page's script is released at once.
+            result.cancel();
         }
         return true;
     }

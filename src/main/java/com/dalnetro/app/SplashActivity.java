@@ -64,8 +64,8 @@ public class SplashActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             checkPermissions();
         } else {
-            startMainActivity();
             this.splashDelay = 500;
+            startMainActivity();
         }
     }
 
@@ -87,6 +87,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (grantResults[i2] == 0) {
                     if (hasAllPermissions(permissions)) {
                         startMainActivity();
+                        return;
                     }
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i2])) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);

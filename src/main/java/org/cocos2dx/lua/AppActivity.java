@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -82,8 +83,9 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         LogUtils.logError(Tag,"------------------游戏-----onCreate----->");
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        getWindow().addFlags( Window.FEATURE_NO_TITLE |WindowManager.LayoutParams.FLAG_FULLSCREEN  );
+        getWindow().addFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN  );
         // Kept identical to the value set again in onWindowFocusChanged; change both together.
         getWindow().getDecorView().setSystemUiVisibility(0x1302);
         initInputView();
@@ -96,6 +98,8 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         LogUtils.logError(Tag,"------------------游戏-----onDestroy----->");
+        // The input dialog belongs to this activity's window, so a new activity builds its own.
+        inputDialog = null;
         super.onDestroy();
     }
 
@@ -710,7 +714,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     /**
      * One static dialog is created lazily, bound to the activity current at that time, and
-     * reconfigured on every request.
+     * reconfigured on every request until that activity is destroyed.
      */
     private static void awakeKeyBoardAndGetInputContent(String defaultInput, String confirmText, String cancelText, String hint, String maxlength,String keyboardType) {
         if (inputDialog == null) {
@@ -747,18 +751,19 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Compression runs on the calling thread before any reply, and the reply echoes the same path.
+     * Compression runs on the calling thread before any reply, and the reply gives the path of the
+     * JPEG that it wrote.
      */
     private static void compressImageBypath(final JSONObject reqObj, final int funcId) {
         final String imagepath =  reqObj.optString("imgurl");
-        BitmapUtils.compressImageFile(imagepath);
+        final String jpegPath = BitmapUtils.compressImageFile(imagepath);
 
         if (funcId != 0) {
             ((Cocos2dxActivity) getContext()).runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Map<String,String> kvs = new HashMap<>();
-                    kvs.put("local_path",imagepath);
+                    kvs.put("local_path",jpegPath);
 
                     JSONObject callData = new JSONObject(kvs);
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funcId, callData.toString());
@@ -845,15 +850,16 @@ public class AppActivity extends Cocos2dxActivity {
             ((Cocos2dxActivity) getContext()).runOnUiThread(new Runnable() {
                 public void run() {
                     ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(CLIPBOARD_SERVICE);
-                    setClipBoardContent((String)clipboardManager.getText());
-                }
-            });
+                    setClipBoardContent(Objects.toString(clipboardManager.getText(), null));
 
-            ((Cocos2dxActivity) getContext()).runOnGLThread(new Runnable() {
-                @Override
-                public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funcId, getClipBoardContent());
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(funcId);
+                    // Posted once the text is read, so the reply carries it.
+                    ((Cocos2dxActivity) getContext()).runOnGLThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funcId, getClipBoardContent());
+                            Cocos2dxLuaJavaBridge.releaseLuaFunction(funcId);
+                        }
+                    });
                 }
             });
         }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dalnetro.app.ad.GdtRewardVideoAd;
+import com.qq.e.ads.rewardvideo.RewardVideoADListener;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +43,7 @@ public class AdsAndEventsTest {
         assertEquals("2003", error.getString("error_code"));
         assertEquals("SDK is not initialised", error.getString("message"));
         video("show", 51);
-        assertEquals(Collections.emptyList(), host.lua());
+        assertEquals("成功加载广告后再进行广告展示！", host.reply(51).getString("message"));
 
         video("init", 52);
         assertEquals("gdtmob", host.reply(52).getString("platform"));
@@ -50,7 +54,29 @@ public class AdsAndEventsTest {
         assertEquals("1", reward.getString("status"));
         assertEquals("-1", reward.getString("is_click"));
         video("show", 55);
-        assertEquals(Collections.emptyList(), host.lua());
+        assertEquals("-1", host.reply(55).getString("status"));
+
+        // The SDK reports a click on one ad; the next ad starts unclicked.
+        Field sdk = GdtRewardVideoAd.class.getDeclaredField("adListener");
+        sdk.setAccessible(true);
+        video("load", 56);
+        host.lua();
+        ((RewardVideoADListener) sdk.get(GdtRewardVideoAd.getInstance())).onADClick();
+        video("show", 57);
+        assertEquals("1", host.reply(57).getString("is_click"));
+        video("load", 58);
+        host.lua();
+        video("show", 59);
+        assertEquals("-1", host.reply(59).getString("is_click"));
+
+        // A show that fails after its load was answered answers the show.
+        video("load", 60);
+        host.lua();
+        host.activity().finish();
+        video("show", 61);
+        JSONObject failed = host.reply(61);
+        assertEquals("-1", failed.getString("status"));
+        assertEquals("3001", failed.getString("error_code"));
     }
 
     @Test

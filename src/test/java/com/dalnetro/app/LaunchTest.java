@@ -74,6 +74,17 @@ public class LaunchTest {
     }
 
     @Test
+    public void grantingBothInThePromptOpensTheGameOnce() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(splash).getNextStartedActivity();
+        shadowOf(host.app).grantPermissions(AppHost.STORAGE);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        assertEquals(AppActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void deniedWithRationaleAsksAgainOnConfirm() {
         SplashActivity splash = deniedSplash(true);
         ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();

@@ -10,6 +10,8 @@ import android.content.Intent;
 import com.dalnetro.app.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.util.Collections;
+
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,5 +73,11 @@ public class LoginTest {
         shadowOf(host.activity()).receiveResult(host.opened.get(2), Activity.RESULT_OK, new Intent().putExtra("key_response", "{\"access_token\":\"AT2\"}"));
         host.run();
         assertEquals("-100", host.reply(24).getString("result"));
+
+        // After the activity is recreated, QQ's sign-in starts from the new one.
+        host.controller.recreate();
+        host.call("luaCallApp", "{\"type\":\"lua_action_login_qq\"}", "25");
+        assertEquals(Collections.emptyList(), host.lua());
+        assertEquals(4, host.opened.size());
     }
 }

@@ -2,17 +2,21 @@ package com.dalnetro.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.text.SpannableString;
 import android.widget.EditText;
 
 import com.dalnetro.app.dialog.InputDialog;
@@ -23,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -80,6 +85,11 @@ public class LuaCallsTest {
         dialog.findViewById(R.id.tv_pop_cancel).performClick();
         host.run();
         assertEquals("Bob", host.reply(66).getString("content"));
+
+        // A recreated activity shows a dialog of its own.
+        host.controller.recreate();
+        host.call("luaCallApp", KEYBOARD, "79");
+        assertSame(host.activity(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test
@@ -93,6 +103,20 @@ public class LuaCallsTest {
         assertEquals(0.0, Double.parseDouble(angles[1]), 0.5);
         SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+        // A new reading waits for both sensors again, and a comma locale keeps the three numbers apart.
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            host.call("luaCallApp", "{\"type\":\"lua_action_orientation\"}", "80");
+            host.sense(Sensor.TYPE_ACCELEROMETER, 0f, 6.94f, 6.94f);
+            assertEquals(Collections.emptyList(), host.lua());
+            host.sense(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -40f);
+            String[] again = host.reply(80).getString("orientation").split(",");
+            assertEquals(3, again.length);
+            assertEquals(-45.0, Double.parseDouble(again[0]), 0.5);
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     private String versionZhiwen() throws Exception {
@@ -145,6 +169,9 @@ public class LuaCallsTest {
         assertEquals("invite-42", clipboard.getText().toString());
         host.call("pasteStringFromPastBoard", "", "74");
         assertEquals(Arrays.asList("call 74 invite-42", "release 74"), host.lua());
+        clipboard.setPrimaryClip(ClipData.newPlainText("", new SpannableString("styled-7")));
+        host.call("pasteStringFromPastBoard", "", "81");
+        assertEquals(Arrays.asList("call 81 styled-7", "release 81"), host.lua());
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.dalnetro.app.login.BitmapUtils;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J7 QR codes, J8 local paths and J9 image compression, as Lua asks for them. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,10 @@ public class QrCodeTest {
     public void localPathIsInTheImageFolder() throws Exception {
         host.call("luaCallApp", "{\"type\":\"lua_local_path\",\"fileName\":\"a.png\"}", "6");
         assertEquals(imageDir + "/a.png", host.reply(6).getString("local_path"));
+        // Without external storage, the app's data storage serves.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        host.call("luaCallApp", "{\"type\":\"lua_local_path\",\"fileName\":\"a.png\"}", "8");
+        assertEquals(host.app.getApplicationInfo().dataDir + "/image/a.png", host.reply(8).getString("local_path"));
     }
 
     @Test
@@ -85,8 +92,15 @@ public class QrCodeTest {
         assertTrue(new File(path).length() > 300 * 1024);
 
         host.call("luaCallApp", "{\"type\":\"lua_compress_image\",\"imgurl\":\"" + path + "\"}", "7");
-        assertEquals(path, host.reply(7).getString("local_path"));
+        assertEquals(imageDir + "/big.jpg", host.reply(7).getString("local_path"));
         File jpeg = new File(imageDir + "/big.jpg");
         assertTrue(jpeg.length() + " bytes", jpeg.length() > 0 && jpeg.length() <= 300 * 1024);
+
+        // A picture that stays over the limit at the lowest quality keeps its lowest-quality JPEG.
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt();
+        }
+        Bitmap noise = Bitmap.createBitmap(pixels, 400, 400, Bitmap.Config.ARGB_8888);
+        assertEquals(400, BitmapUtils.compressBitmap(noise, 1, 10).getWidth());
     }
 }

@@ -79,9 +79,20 @@ public class AdMediationManager {
                 Map<String, String> data = new HashMap<>();
                 data.put("platform", platform);
                 // is_click is "1" or "-1", never "0". Status "1" marks a reward, "0" a load and
-                // "-1" a load error.
+                // "-1" a load or show error.
                 data.put("is_click", isClick ? "1" : "-1");
                 data.put("status", "1");
+                callLua(data, rewardCallbackId, true);
+            }
+
+            @Override
+            public void onRewardError(String platform, int errorCode, String errorMessage) {
+                LogUtils.logError("AdMediationManager", "show mediation error.");
+                Map<String, String> data = new HashMap<>();
+                data.put("platform", platform);
+                data.put("message", errorMessage);
+                data.put("error_code", Integer.toString(errorCode));
+                data.put("status", "-1");
                 callLua(data, rewardCallbackId, true);
             }
         });

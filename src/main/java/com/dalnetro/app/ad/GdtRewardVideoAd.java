@@ -56,17 +56,18 @@ public class GdtRewardVideoAd extends AdProvider {
     @Override
     public void loadAd() {
         // Each load replaces the previous ad object. videoCached is cleared so show() refuses
-        // until onVideoCached fires.
+        // until onVideoCached fires, and the new ad starts unclicked.
         rewardVideoAd = new RewardVideoAD(activity, "YOUR_GDT_PLACEMENT_ID", adListener);
         rewardVideoAd.loadAD();
         videoCached = false;
+        rewarded = false;
     }
 
 
 
     @Override
     public void show(final Activity activity) {
-        // Every refusal here only logs. No listener is told, so the Lua side gets no callback.
+        // Every refusal here logs and answers the reward listener with an error.
         if (rewardVideoAd != null && videoCached) {
             if (!rewardVideoAd.hasShown()){
                 long delta = 1000;//给广告过期时间预留1秒缓冲
@@ -76,16 +77,23 @@ public class GdtRewardVideoAd extends AdProvider {
                 if (SystemClock.elapsedRealtime() < (rewardVideoAd.getExpireTimestamp() - delta)) {
                     rewardVideoAd.showAD(activity);
                 } else {
-                    Log.e(TAG, "激励视频广告已过期，请再次请求广告后进行广告展示！");
+                    showFailed(-1, "激励视频广告已过期，请再次请求广告后进行广告展示！");
                 }
             } else {
-                Log.e(TAG, "此条广告已经展示过，请再次请求广告后进行广告展示！");
+                showFailed(-1, "此条广告已经展示过，请再次请求广告后进行广告展示！");
             }
         } else {
-            Log.e(TAG, "成功加载广告后再进行广告展示！");
+            showFailed(-1, "成功加载广告后再进行广告展示！");
 
         }
 
+    }
+
+    private void showFailed(int code, String msg) {
+        Log.e(TAG, msg);
+        if(rewardListener != null) {
+            rewardListener.onRewardError(getPlatformName(), code, msg);
+        }
     }
 
     public String getPlatformName() {
@@ -130,7 +138,7 @@ public class GdtRewardVideoAd extends AdProvider {
         public void onReward() {
             Log.i(TAG, "onReward");
             if(rewardListener != null) {
-                // The flag passed on is true once onADClick has fired on this instance.
+                // The flag passed on is true once onADClick has fired for the loaded ad.
                 rewardListener.onRewarded(getPlatformName(), rewarded);
             }
 
@@ -161,8 +169,10 @@ public class GdtRewardVideoAd extends AdProvider {
             String msg = String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s",
                     adError.getErrorCode(), adError.getErrorMsg());
             Log.i(TAG, "onError, adError=" + msg);
-            if(loadListener != null) {
-                // Load and show errors both go to the load listener.
+            if (videoCached) {
+                // A cached ad fails only while it is shown, so the show is answered.
+                showFailed(adError.getErrorCode(), adError.getErrorMsg());
+            } else if(loadListener != null) {
                 loadListener.onLoadError(getPlatformName(), adError.getErrorCode(), adError.getErrorMsg());
             }
 

@@ -14,8 +14,9 @@ import java.io.IOException;
 public class BitmapUtils {
 
     /**
-     * Re-encodes as JPEG, lowering quality by step until the size in whole KB is at most maxsize.
-     * A non-positive maxsize becomes 1 and a non-positive step becomes 10.
+     * Re-encodes as JPEG, lowering quality by step until the size in whole KB is at most maxsize
+     * or no lower quality is left. A non-positive maxsize becomes 1 and a non-positive step
+     * becomes 10.
      */
     public static Bitmap compressBitmap(Bitmap bitmap, int maxsize, int step) {
         ByteArrayInputStream bios = new ByteArrayInputStream(compressToJpeg(bitmap, maxsize, step).toByteArray());
@@ -38,7 +39,7 @@ public class BitmapUtils {
         int quality = 100 - step;
         // Integer division floors to whole KB. With maxsize 300, anything up to 308,223 bytes (301
         // × 1024 − 1) passes.
-        while ( ( baos.toByteArray().length / 1024) > maxsize) {
+        while ( ( baos.toByteArray().length / 1024) > maxsize && quality >= 0) {
             baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             quality -= step;
@@ -59,6 +60,7 @@ public class BitmapUtils {
 
     /**
      * @param filePath
+     * @return the .jpg path that the compressed image goes to, or filePath when it is no image
      */
     public static String compressImageFile(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
@@ -70,9 +72,9 @@ public class BitmapUtils {
         }
 
         // 压缩图片
-        saveJpeg(compressToJpeg(newBitmap, 300, 3), filePath);
+        String jpegPath = saveJpeg(compressToJpeg(newBitmap, 300, 3), filePath);
         newBitmap.recycle();
-        return filePath;
+        return jpegPath;
 
     }
 
@@ -81,24 +83,23 @@ public class BitmapUtils {
      *
      * @param jpeg JPEG数据
      * @param path    文件路径
+     * @return 写入的.jpg文件路径
      */
-    public static void saveJpeg(ByteArrayOutputStream jpeg, String path) {
+    public static String saveJpeg(ByteArrayOutputStream jpeg, String path) {
         // path must contain a '.', or lastIndexOf returns -1 and substring throws.
         File file = new File(path.substring(0, path.lastIndexOf(".")) + ".jpg");
         if (file != null && file.exists()) {
             // 如果文件存在就删除
             file.delete();
         }
-        FileOutputStream stream = null;
-        try {
-            stream = new FileOutputStream(file);
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             jpeg.writeTo(stream);
             stream.flush();
-            stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return file.getPath();
     }
 }

@@ -7,6 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -70,6 +71,9 @@ public class OrientationSensor implements SensorEventListener {
 
     public void startListening(int handler) {
         luaHandler = handler;
+        // A new reading pairs only values that arrive after this call.
+        gravity = null;
+        geomagnetic = null;
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
         sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_FASTEST);
     }
@@ -95,9 +99,9 @@ public class OrientationSensor implements SensorEventListener {
                             Math.toDegrees(values[2]), // roll
                             Math.toDegrees(values[0])  // yaw
                     };
-                    String pitch = String.format("%.3f", rotationValues[0]);
-                    String roll = String.format("%.3f", rotationValues[1]);
-                    String yaw = String.format("%.3f", rotationValues[2]);
+                    String pitch = String.format(Locale.US, "%.3f", rotationValues[0]);
+                    String roll = String.format(Locale.US, "%.3f", rotationValues[1]);
+                    String yaw = String.format(Locale.US, "%.3f", rotationValues[2]);
                     Map map = new HashMap();
                     // Sent as one string, for example {"orientation":"12.500,-3.250,90.000"}.
                     map.put("orientation", pitch +","+roll+","+yaw);

@@ -73,13 +73,13 @@ public class QqLoginHelper {
     }
 
     /**
-     * The Activity from the first call is kept for the process lifetime. Later arguments are
-     * ignored.
+     * One helper serves the process, and each call hands it the Activity that is current now.
      */
     public static QqLoginHelper getInstance(Activity activity) {
         if(instance == null) {
             instance = new QqLoginHelper(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 

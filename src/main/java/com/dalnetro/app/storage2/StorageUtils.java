@@ -49,7 +49,7 @@ public class StorageUtils {
 	 * 判断手机内存是否可用
 	 */
 	public static boolean isRootStorageUsable() {
-		File d = Environment.getRootDirectory();
+		File d = Environment.getDataDirectory();
 		StatFs s = new StatFs(d.getPath());
 		if ((long) s.getAvailableBlocks() * s.getBlockSize() > 1024 * 1024 * 10) {
 			return true;

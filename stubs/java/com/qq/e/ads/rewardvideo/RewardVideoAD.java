@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * Stand-in for the GDT ad SDK's reward video (ad services are not rebuilt). There is no ad server:
  * a load succeeds once the manager is initialised, answering later on the main looper as the SDK
- * does, and showAD plays the ad through the listener's callbacks at once.
+ * does, and showAD plays the ad through the listener's callbacks at once, or reports an error when
+ * the activity is finishing.
  */
 public class RewardVideoAD {
     private static final long VALID_MILLIS = 30 * 60 * 1000L;
@@ -62,6 +63,10 @@ public class RewardVideoAD {
     }
 
     public void showAD(Activity activity) {
+        if (activity.isFinishing()) {
+            listener.onError(new AdError(3001, "the activity is finishing"));
+            return;
+        }
         shown = true;
         listener.onADShow();
         listener.onADExpose();
