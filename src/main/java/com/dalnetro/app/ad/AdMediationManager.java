@@ -61,12 +61,7 @@ public class AdMediationManager {
             @Override
             public void onLoadError(String platform, int errorCode, String errorMessage) {
                 LogUtils.logError("AdMediationManager", "loaded mediation error.");
-                Map<String, String> data = new HashMap<>();
-                data.put("platform", platform);
-                data.put("message", errorMessage);
-                data.put("error_code", Integer.toString(errorCode));
-                data.put("status", "-1");
-                callLua(data, loadCallbackId, true);
+                callLuaError(platform, errorCode, errorMessage, loadCallbackId);
             }
         });
 
@@ -88,12 +83,7 @@ public class AdMediationManager {
             @Override
             public void onRewardError(String platform, int errorCode, String errorMessage) {
                 LogUtils.logError("AdMediationManager", "show mediation error.");
-                Map<String, String> data = new HashMap<>();
-                data.put("platform", platform);
-                data.put("message", errorMessage);
-                data.put("error_code", Integer.toString(errorCode));
-                data.put("status", "-1");
-                callLua(data, rewardCallbackId, true);
+                callLuaError(platform, errorCode, errorMessage, rewardCallbackId);
             }
         });
     }
@@ -125,6 +115,18 @@ public class AdMediationManager {
     public void showAd(Integer callbackId) {
         this.rewardCallbackId = callbackId;
         this.provider.show(this.activity);
+    }
+
+    /**
+     * A load or show error, as status "-1" with its code and message.
+     */
+    private void callLuaError(String platform, int errorCode, String errorMessage, int callbackId) {
+        Map<String, String> data = new HashMap<>();
+        data.put("platform", platform);
+        data.put("message", errorMessage);
+        data.put("error_code", Integer.toString(errorCode));
+        data.put("status", "-1");
+        callLua(data, callbackId, true);
     }
 
     /**
