@@ -37,7 +37,7 @@ public class ProgressWebChromeClient extends WebChromeClient {
                 case 1001:
                     // Skips the view update once the activity is finishing or the bar is absent.
                     if (ProgressWebChromeClient.this.progressBar != null && ProgressWebChromeClient.this.activity != null && !ProgressWebChromeClient.this.activity.isFinishing()) {
-                        ProgressWebChromeClient.this.progressBar.setVisibility(8);
+                        ProgressWebChromeClient.this.progressBar.setVisibility(View.GONE);
                         break;
                     }
                     break;
@@ -145,7 +145,7 @@ public class ProgressWebChromeClient extends WebChromeClient {
         // Shows the bar again when progress arrives, since message 1001 hides it after a finished
         // load.
         if (progressBar != null && !progressBar.isShown()) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
         }
         // At 100 the value is not set directly; the handler animates the rest and then hides the
         // bar. Each callback at 100 starts another chain.
@@ -194,8 +194,7 @@ public class ProgressWebChromeClient extends WebChromeClient {
                 // first throws IllegalStateException.
                 frameLayout.removeView(focusedVideo);
                 Dialog dialog = new Dialog(view.getContext(), R.style.dialog_style);
-                // -1 is MATCH_PARENT, so the video fills the dialog.
-                dialog.addContentView(this.videoView, new LinearLayout.LayoutParams(-1, -1));
+                dialog.addContentView(this.videoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 dialog.show();
                 this.videoView.start();
             }

@@ -2,10 +2,13 @@ package com.dalnetro.app;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,12 +59,13 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().setBackgroundDrawable(null);
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(1025);
-        getWindow().getDecorView().setSystemUiVisibility(4866);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         setContentView(R.layout.activity_splash);
         // Runtime permissions exist only from API 23; older versions grant them at install, so
         // startup continues straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions();
         } else {
             this.splashDelay = 500;
@@ -83,8 +87,7 @@ public class SplashActivity extends AppCompatActivity {
             // is granted, and a denied entry shows a dialog. Each new dialog replaces the one held
             // in the field.
             for (int i2 = 0; i2 < permissions.length; i2++) {
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults[i2] == 0) {
+                if (grantResults[i2] == PackageManager.PERMISSION_GRANTED) {
                     if (hasAllPermissions(permissions)) {
                         startMainActivity();
                         return;
@@ -135,14 +138,15 @@ public class SplashActivity extends AppCompatActivity {
         if (hasFocus) {
             // Reapplied whenever focus returns, because the flags set in onCreate can be cleared
             // while the window is unfocused.
-            getWindow().getDecorView().setSystemUiVisibility(4866);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
     private boolean hasAllPermissions(String[] permissionsList) {
         for (String permission : permissionsList) {
-            // Any result other than 0 (granted) fails the whole set; an empty list returns true.
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            // Any result other than granted fails the whole set; an empty list returns true.
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

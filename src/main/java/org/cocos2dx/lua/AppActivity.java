@@ -87,7 +87,8 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN  );
         // Kept identical to the value set again in onWindowFocusChanged; change both together.
-        getWindow().getDecorView().setSystemUiVisibility(0x1302);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         initInputView();
 
         AdMediationManager.getInstance().initMediation(this);
@@ -321,7 +322,8 @@ public class AppActivity extends Cocos2dxActivity {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // Same flags as in onCreate.
-            getWindow().getDecorView().setSystemUiVisibility(0x1302);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
     }

@@ -114,8 +114,7 @@ public class InputDialog extends Dialog {
 
     public void showWithKeyboard() {
         show();
-        // The 100 ms delay lets the shown window take focus before the keyboard is requested. Flag
-        // 2 is SHOW_FORCED.
+        // The 100 ms delay lets the shown window take focus before the keyboard is requested.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -125,7 +124,7 @@ public class InputDialog extends Dialog {
 
                 InputMethodManager inputManager = (InputMethodManager) context
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(inputEditText, 2);
+                inputManager.showSoftInput(inputEditText, InputMethodManager.SHOW_FORCED);
             }
         }, 100);
     }

@@ -2,6 +2,7 @@ package com.dalnetro.app.login;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
@@ -169,8 +170,7 @@ public class ChannelUtils{
             return false;
         }
         int flag = context.getApplicationInfo().flags;
-        // 2 即 ApplicationInfo.FLAG_DEBUGGABLE
-        return (flag & 2) != 0;
+        return (flag & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**
