@@ -71,16 +71,14 @@ public class ProgressWebChromeClient extends WebChromeClient {
     public ProgressWebChromeClient(ProgressBar progress, Activity activity) {
         this.progressBar = progress;
         this.activity = activity;
-        ProgressBar progressBar = this.progressBar;
-        if (progressBar != null) {
-            progressBar.setProgress(0);
+        if (this.progressBar != null) {
+            this.progressBar.setProgress(0);
         }
     }
 
     @Override // android.webkit.WebChromeClient
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-        Activity activity = this.activity;
-        if (activity != null && !activity.isFinishing()) {
+        if (this.activity != null && !this.activity.isFinishing()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity);
             dialogBuilder.setMessage(message);
             dialogBuilder.setTitle("提示");
@@ -108,8 +106,7 @@ public class ProgressWebChromeClient extends WebChromeClient {
 
     @Override // android.webkit.WebChromeClient
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        Activity activity = this.activity;
-        if (activity != null && !activity.isFinishing()) {
+        if (this.activity != null && !this.activity.isFinishing()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity);
             dialogBuilder.setMessage(message);
             dialogBuilder.setTitle("提示");
@@ -141,10 +138,9 @@ public class ProgressWebChromeClient extends WebChromeClient {
 
     @Override // android.webkit.WebChromeClient
     public void onProgressChanged(WebView view, int newProgress) {
-        ProgressBar progressBar = this.progressBar;
         // Shows the bar again when progress arrives, since message 1001 hides it after a finished
         // load.
-        if (progressBar != null && !progressBar.isShown()) {
+        if (this.progressBar != null && !this.progressBar.isShown()) {
             this.progressBar.setVisibility(View.VISIBLE);
         }
         // At 100 the value is not set directly; the handler animates the rest and then hides the
@@ -153,9 +149,8 @@ public class ProgressWebChromeClient extends WebChromeClient {
             this.progressHandler.sendEmptyMessage(1002);
             return;
         }
-        ProgressBar progressBar2 = this.progressBar;
-        if (progressBar2 != null) {
-            progressBar2.setProgress(newProgress);
+        if (this.progressBar != null) {
+            this.progressBar.setProgress(newProgress);
         }
     }
 

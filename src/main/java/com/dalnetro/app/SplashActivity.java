@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
             resultLine.append(permissions[i]);
             resultLine.append("|");
         }
-        LogUtils.logError("SplashActivity", "onRequestPermissionsResult----:" + ((Object) resultLine));
+        LogUtils.logError("SplashActivity", "onRequestPermissionsResult----:" + resultLine);
         if (requestCode == permissionRequestCode) {
             // Each entry is handled separately. A granted entry proceeds only when the whole set
             // is granted, and a denied entry shows a dialog. Each new dialog replaces the one held

@@ -179,8 +179,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         try {
-            final Intent newIntent = intent;
-            final String o_type = newIntent.getStringExtra("type");
+            final String o_type = intent.getStringExtra("type");
             LogUtils.logError(Tag,"------------------游戏-----handIntent-----> KEY_TYPE:" + o_type);
 
             if (o_type.equals("fblogin")) {
@@ -221,7 +220,7 @@ public class AppActivity extends Cocos2dxActivity {
                     // The push payload is a JSON string under this extra. Its "url" goes to the
                     // global Lua function JPutilAppCall, and optString yields "" when url is
                     // missing.
-                    final String bundle = newIntent.getExtras().getString("cn.jpush.android.EXTRA");
+                    final String bundle = intent.getExtras().getString("cn.jpush.android.EXTRA");
                     final JSONObject bundleObj = new JSONObject(bundle);
                     LogUtils.logError("000000000000000", bundle + "44444444444 = " + bundleObj);
                     final String url = bundleObj.optString("url");
@@ -252,8 +251,8 @@ public class AppActivity extends Cocos2dxActivity {
                      public void run() {
                          // Every extra is read as a String; Bundle.getString gives null for extras
                          // of other types.
-                         Bundle bundle = newIntent.getExtras();
-                         Set<String> keySet = newIntent.getExtras().keySet();
+                         Bundle bundle = intent.getExtras();
+                         Set<String> keySet = intent.getExtras().keySet();
                          Map<String, String> kvs = new HashMap<>();
 
                          for (String key : keySet) {
@@ -282,12 +281,11 @@ public class AppActivity extends Cocos2dxActivity {
             // carries an order_id for Lua.
             if (requestCode == 50054) {
                 if (resultCode == 50055) {
-                    String isactive = data.getStringExtra("order_id");
+                    final String orderId = data.getStringExtra("order_id");
 
-                    if (!TextUtils.isEmpty(isactive)) {
+                    if (!TextUtils.isEmpty(orderId)) {
                         if (luaFuncCallBack != 0) {
                             ///// 回调游戏 充值  ////
-                            final String orderId = isactive;
                             runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -390,7 +388,7 @@ public class AppActivity extends Cocos2dxActivity {
                    Uri uri = Uri.parse(url);
                    if (uri != null) {
                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                       ((AppActivity)getContext()).startActivity(intent);
+                       getContext().startActivity(intent);
                    }
                } else {
                    Intent intent = new Intent(getContext(), ActiveWebActivity.class);
@@ -446,11 +444,11 @@ public class AppActivity extends Cocos2dxActivity {
         Map<String, String> kvs = new HashMap<>();
 
         if (event_params != null) {
-            Iterator iterator = event_params.keys();
+            Iterator<String> iterator = event_params.keys();
 
             // iteration each key of params
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 String value = event_params.optString(key,"");
                 kvs.put(key,value);
             }
@@ -470,11 +468,11 @@ public class AppActivity extends Cocos2dxActivity {
 
             Bundle item = new Bundle();
             if (params != null) {
-                Iterator iterator = params.keys();
+                Iterator<String> iterator = params.keys();
 
                 // iteration each key of params
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     String value = params.optString(key,"");
                     item.putString(key, value);
                 }
@@ -536,8 +534,7 @@ public class AppActivity extends Cocos2dxActivity {
                     @Override
                     public void run() {
                         // Missing keys become "" through optString.
-                        final JSONObject reqobj = jsonObject;
-                        awakeKeyBoardAndGetInputContent(reqobj.optString("default"),reqobj.optString("confirm"),reqobj.optString("cancel"),reqobj.optString("hint"),reqobj.optString("maxLength"),reqobj.optString("keyboardType"));
+                        awakeKeyBoardAndGetInputContent(jsonObject.optString("default"),jsonObject.optString("confirm"),jsonObject.optString("cancel"),jsonObject.optString("hint"),jsonObject.optString("maxLength"),jsonObject.optString("keyboardType"));
                     }
                 });
             } else if (o_type_str.equals("lua_calculate_lq_min_max_prize")) {
@@ -548,10 +545,8 @@ public class AppActivity extends Cocos2dxActivity {
                 // gives "", which throws NumberFormatException and is caught below.
                 final int golds = (int)Double.parseDouble(jsonObject.optString("golds"));
 
-                final int prizeId = funcId;
-
                 // The prize calculation runs on the GL thread only when a handle is given.
-                if (prizeId != 0) {
+                if (funcId != 0) {
                     ((Cocos2dxActivity) getContext()).runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -560,34 +555,31 @@ public class AppActivity extends Cocos2dxActivity {
                             Map<String,String> kvs = new HashMap<>();
                             kvs.put("result",result);
                             JSONObject callData = new JSONObject(kvs);
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(prizeId, callData.toString());
-                            Cocos2dxLuaJavaBridge.releaseLuaFunction(prizeId);
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funcId, callData.toString());
+                            Cocos2dxLuaJavaBridge.releaseLuaFunction(funcId);
                         }
                     });
                     }
             } else if (o_type_str.equals("lua_action_video_init")) {
                 // Ad calls run on the UI thread and hand the Lua handle to AdMediationManager,
                 // which answers on it.
-                final int adId = funcId;
                 ((AppActivity) getContext()).runOnUiThread(new Runnable() {
                     public void run() {
-                        AdMediationManager.getInstance().initAd(adId);
+                        AdMediationManager.getInstance().initAd(funcId);
                     }
                 });
 
             }else if (o_type_str.equals("lua_action_video_load")) {
-                final int adId = funcId;
                 ((AppActivity) getContext()).runOnUiThread(new Runnable() {
                     public void run() {
-                        AdMediationManager.getInstance().loadAd(adId);
+                        AdMediationManager.getInstance().loadAd(funcId);
                     }
                 });
 
             } else if (o_type_str.equals("lua_action_video_show")) {
-                final int adId = funcId;
                 ((AppActivity) getContext()).runOnUiThread(new Runnable() {
                     public void run() {
-                        AdMediationManager.getInstance().showAd(adId);
+                        AdMediationManager.getInstance().showAd(funcId);
                     }
                 });
 
@@ -645,13 +637,12 @@ public class AppActivity extends Cocos2dxActivity {
                 getDeviceInfo(funcId);
 
             } else if (o_type_str.equals("lua_action_save_zhiwen")) {
-                final JSONObject jsobj = jsonObject;
                 // The fingerprint is saved on a worker thread, and "100" is sent only after the
                 // save returns.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ChannelUtils.saveFingerprint(getContext(),jsobj.optString("zhiwen"));
+                        ChannelUtils.saveFingerprint(getContext(),jsonObject.optString("zhiwen"));
                         ((Cocos2dxActivity) getContext()).runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
@@ -945,14 +936,12 @@ public class AppActivity extends Cocos2dxActivity {
 
                     /// 添加模拟器检测
 
-                    String cpuInfo = "";
-                    boolean isEm = false;
-                    cpuInfo = EmulatorDetector.readCpuInfo();
-                    isEm = EmulatorChecker.isEmulator(getContext());
+                    String cpuInfo = EmulatorDetector.readCpuInfo();
+                    boolean isEm = EmulatorChecker.isEmulator(getContext());
 
                     kvs.put("os_cpuinfo",cpuInfo);
                     // Sent as the string "emulator" or "real", not as a boolean.
-                    kvs.put("os_em",isEm==true?"emulator":"real");
+                    kvs.put("os_em",isEm?"emulator":"real");
 
                     /// 增加指纹
                     String fpTag = ChannelUtils.getFingerprint(getContext());

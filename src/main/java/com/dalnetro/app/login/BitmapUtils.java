@@ -20,8 +20,7 @@ public class BitmapUtils {
      */
     public static Bitmap compressBitmap(Bitmap bitmap, int maxsize, int step) {
         ByteArrayInputStream bios = new ByteArrayInputStream(compressToJpeg(bitmap, maxsize, step).toByteArray());
-        Bitmap newBitmap = BitmapFactory.decodeStream(bios, null, null);
-        return newBitmap;
+        return BitmapFactory.decodeStream(bios, null, null);
     }
 
     /**
@@ -54,8 +53,7 @@ public class BitmapUtils {
      */
     public static Bitmap compressBitmap(Bitmap bitmap) {
         // Target is 300 KB, with quality tried at 100, 97, 94 and so on.
-        Bitmap newBitmap = compressBitmap(bitmap, 300, 3);
-        return newBitmap;
+        return compressBitmap(bitmap, 300, 3);
     }
 
     /**

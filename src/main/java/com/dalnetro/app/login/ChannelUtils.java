@@ -71,10 +71,10 @@ public class ChannelUtils{
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(apkPath);
-            Enumeration entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
             while(entries.hasMoreElements()) {
-                String name = ((ZipEntry)entries.nextElement()).getName();
+                String name = entries.nextElement().getName();
                 if(name.contains("cbetchannel")) {
                     channelEntry = name;
                     break;

@@ -10,8 +10,4 @@ public class StoragePaths {
      */
     public static final String rootDir = File.separatorChar + "dalneTro";
     public static IWXAPI wxApi;
-
-    static {
-        String downloadDir = File.separatorChar + "download";
-    }
 }
