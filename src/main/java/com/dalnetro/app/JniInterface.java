@@ -5,5 +5,5 @@ public class JniInterface {
      * Implemented in native code; calling it before its library is loaded throws
      * UnsatisfiedLinkError.
      */
-    public static native String api_jclq_max_min_prizes(String str, String str2, int i, String str3);
+    public static native String api_jclq_max_min_prizes(String fileOrCode, String ggType, int golds, String unused);
 }

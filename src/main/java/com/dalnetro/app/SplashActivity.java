@@ -47,10 +47,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Returning from the app details settings screen
-        if (i == 2) {
+        if (requestCode == 2) {
             checkPermissions();
         }
     }

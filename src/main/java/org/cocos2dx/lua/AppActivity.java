@@ -134,7 +134,7 @@ public class AppActivity extends Cocos2dxActivity {
                 decorView.getWindowVisibleDisplayFrame(r);
 
                 int visibleHeight = r.bottom - r.top;
-                int hh = decorView.getRootView().getHeight();
+                int rootHeight = decorView.getRootView().getHeight();
 
                 // The first layout only records the baseline and does not move the dialog.
                 if (rootViewVisibleHeight == 0) {
@@ -148,15 +148,15 @@ public class AppActivity extends Cocos2dxActivity {
                 }
 
                 // 根视图显示高度变小超过200，可以看作软键盘显示了
-                int l_HeightDiff = rootViewVisibleHeight - visibleHeight;
+                int heightDiff = rootViewVisibleHeight - visibleHeight;
                 // Positive only when the visible area shrank by more than 200 px. For example,
                 // 1920 to 1100 gives a diff of 820 and true. A small change, or growth (a negative
                 // diff), gives false, and the negative diff is passed on as is.
-                boolean hide = l_HeightDiff > 200;
+                boolean keyboardShown = heightDiff > 200;
                 {
                     if (inputDialog != null)
                     {
-                        inputDialog.adjustForKeyboard(hide, l_HeightDiff, hh);
+                        inputDialog.adjustForKeyboard(keyboardShown, heightDiff, rootHeight);
                     }
 
                 }
@@ -338,17 +338,17 @@ public class AppActivity extends Cocos2dxActivity {
         }
     }
 
-    public static void shareMethod(JSONObject shareIfno) {
+    public static void shareMethod(JSONObject shareInfo) {
 
     }
 
     public static void fbAuthLogin() {
     }
 
-    public static void shareToQQ(final String shareType,final JSONObject shareIfno) {
+    public static void shareToQQ(final String shareType,final JSONObject shareInfo) {
     }
 
-    public static void shareToWechat(final String shareType,final JSONObject shareIfno) {
+    public static void shareToWechat(final String shareType,final JSONObject shareInfo) {
 
     }
 
@@ -481,13 +481,13 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Entry point from Lua. pathOneString is a JSON object with a "type" and fields specific to
+     * Entry point from Lua. request is a JSON object with a "type" and fields specific to
      * that type. The handle is stored before dispatch, even when the type is empty. A parse error
      * or any exception thrown below is swallowed, and no reply is sent.
      */
-    public static void luaCallApp(final String pathOneString, final int funcId) {
+    public static void luaCallApp(final String request, final int funcId) {
         try {
-            JSONObject jsonObject = new JSONObject(pathOneString);
+            JSONObject jsonObject = new JSONObject(request);
             String o_type_str = jsonObject.optString("type");
 
             // Same three push types that handIntent routes to luaPushCallBack.
@@ -822,12 +822,12 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         if (funcId != 0) {
-            final String a = qr_path;
+            final String path = qr_path;
             ((Cocos2dxActivity) getContext()).runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Map<String,String> kvs = new HashMap<>();
-                    kvs.put("qrcode_path",a);
+                    kvs.put("qrcode_path",path);
 
                     JSONObject callData = new JSONObject(kvs);
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funcId, callData.toString());

@@ -22,7 +22,7 @@ public class GdtRewardVideoAd extends AdProvider {
     private static GdtRewardVideoAd instance;
     private RewardVideoAD rewardVideoAd;
     private Activity activity;
-    private boolean rewarded;
+    private boolean clicked;
     private boolean videoCached;
 
     private GdtRewardVideoAd()
@@ -60,7 +60,7 @@ public class GdtRewardVideoAd extends AdProvider {
         rewardVideoAd = new RewardVideoAD(activity, "YOUR_GDT_PLACEMENT_ID", adListener);
         rewardVideoAd.loadAD();
         videoCached = false;
-        rewarded = false;
+        clicked = false;
     }
 
 
@@ -139,7 +139,7 @@ public class GdtRewardVideoAd extends AdProvider {
             Log.i(TAG, "onReward");
             if(rewardListener != null) {
                 // The flag passed on is true once onADClick has fired for the loaded ad.
-                rewardListener.onRewarded(getPlatformName(), rewarded);
+                rewardListener.onRewarded(getPlatformName(), clicked);
             }
 
         }
@@ -149,7 +149,7 @@ public class GdtRewardVideoAd extends AdProvider {
             // 记录用户点击过广告
             String clickUrl = (String) rewardVideoAd.getExts().get("clickUrl");
             Log.i(TAG, "onADClick clickUrl: " + clickUrl);
-            rewarded = true;
+            clicked = true;
 
 
         }

@@ -82,9 +82,9 @@ public class InputDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         // The context must be an Activity, or this cast throws ClassCastException.
-        Activity cocos = (Activity) context;
+        Activity activity = (Activity) context;
 
-        Display display = cocos.getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         wl.width = display.getWidth();
         wl.height = display.getHeight();
         window.setAttributes(wl);
@@ -130,11 +130,11 @@ public class InputDialog extends Dialog {
     }
 
     /**
-     * With state true, diff is the display height the decor view does not cover. Example:
+     * With keyboardShown true, diff is the display height the decor view does not cover. Example:
      * deviceHeight 2340, decor 2200, margin 900 gives diff 140 and bottomMargin 760.
      */
-    public void adjustForKeyboard(boolean state, int margin, int deviceHeight) {
-        if (state) {
+    public void adjustForKeyboard(boolean keyboardShown, int margin, int deviceHeight) {
+        if (keyboardShown) {
             LogUtils.logError("input", "open--" + margin);
             // show
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) inputContainer.getLayoutParams();

@@ -102,15 +102,15 @@ public class ChannelUtils{
     /**
      * Order: the static override, the APK entry, ChannelReader, then the default "10000".
      */
-    public static String getChannelId(Context id) {
+    public static String getChannelId(Context context) {
         String channelId;
         if (TextUtils.isEmpty(channel)) {
-            channelId = readChannelFromApk(id);
+            channelId = readChannelFromApk(context);
         } else {
             channelId = channel;
         }
         if (TextUtils.isEmpty(channelId)) {
-            channelId = getStorageDirPath(id);
+            channelId = readChannelWithReader(context);
         }
         if (TextUtils.isEmpty(channelId)) {
             channelId = "10000";
@@ -119,7 +119,7 @@ public class ChannelUtils{
         return channelId;
     }
 
-    public static String getStorageDirPath(Context context) {
+    public static String readChannelWithReader(Context context) {
         return ChannelReader.getChannel(context);
     }
 
