@@ -17,7 +17,7 @@ public class ManualActivity extends Activity {
      * Shared by both buttons; any view other than the cancel button is handled as confirm.
      */
     View.OnClickListener clickListener = new View.OnClickListener() {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             if (view.getId() == R.id.cancel_button) {
                 ManualActivity.this.finish();

@@ -31,7 +31,7 @@ public class ProgressWebChromeClient extends WebChromeClient {
      * it 100 ms later. For example, starting from 60 the bar steps 68, 76, 84, 92, 100.
      */
     private Handler progressHandler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1001:
@@ -76,14 +76,14 @@ public class ProgressWebChromeClient extends WebChromeClient {
         }
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         if (this.activity != null && !this.activity.isFinishing()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity);
             dialogBuilder.setMessage(message);
             dialogBuilder.setTitle("提示");
             dialogBuilder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     result.confirm();
                 }
@@ -99,25 +99,25 @@ public class ProgressWebChromeClient extends WebChromeClient {
         return true;
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
         return super.onJsBeforeUnload(view, url, message, result);
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
         if (this.activity != null && !this.activity.isFinishing()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity);
             dialogBuilder.setMessage(message);
             dialogBuilder.setTitle("提示");
             dialogBuilder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     result.confirm();
                 }
             });
             dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     result.cancel();
                 }
@@ -131,12 +131,12 @@ public class ProgressWebChromeClient extends WebChromeClient {
         return true;
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         return super.onJsPrompt(view, url, message, defaultValue, result);
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public void onProgressChanged(WebView view, int newProgress) {
         // Shows the bar again when progress arrives, since message 1001 hides it after a finished
         // load.
@@ -154,28 +154,28 @@ public class ProgressWebChromeClient extends WebChromeClient {
         }
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public void onReachedMaxAppCacheSize(long requiredStorage, long quota, WebStorage.QuotaUpdater quotaUpdater) {
         // Grants twice the required amount; for example, 5 MB required gives a 10 MB quota.
         quotaUpdater.updateQuota(2 * requiredStorage);
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public void onReceivedIcon(WebView view, Bitmap icon) {
         super.onReceivedIcon(view, icon);
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public void onRequestFocus(WebView view) {
         super.onRequestFocus(view);
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         // Only a FrameLayout whose focused child is a VideoView is handled; any other custom view
         // is ignored.
