@@ -66,9 +66,9 @@ public class QRCodeEncoder {
             }
             File file = new File(StorageUtils.getStorageSubDir(context, File.separator + "image"),
                     "qr_" + Integer.toHexString(content.hashCode()) + ".png");
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             return file.getAbsolutePath();
         } catch (Exception e) {
             LogUtils.logError("QRCodeEncoder", "createQrImage failed", e);
